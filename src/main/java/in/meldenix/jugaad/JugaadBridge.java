@@ -93,8 +93,8 @@ public final class JugaadBridge extends JavaPlugin implements Listener {
     @Override
     public void onEnable() {
         saveDefaultConfig();
-        endpoint = getConfig().getString("endpoint", "http://127.0.0.1:5090/mc-event");
-        secret = getConfig().getString("secret", "");
+        endpoint = getConfig().getString("api-url", getConfig().getString("endpoint", "http://127.0.0.1:5090/mc-event"));
+        secret = getConfig().getString("token", getConfig().getString("secret", ""));
         randomRanks = getConfig().getBoolean("random-ranks.enabled", false);
         itemHover = getConfig().getBoolean("chat.item-hover", true);
         nameHover = getConfig().getBoolean("chat.name-hover", true);

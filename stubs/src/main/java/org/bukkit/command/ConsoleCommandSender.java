@@ -1,0 +1,5 @@
+// Stand-in, not Paper's own API.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,32 @@
+// Stand-in, not Paper's own API.
+package org.bukkit.command;
+
+import java.util.*;
+import org.bukkit.plugin.*;
+
+public final class PluginCommand extends Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        executor = owner;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+        return executor.onCommand(sender, this, commandLabel, args);
+    }
+
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        return completer == null ? List.of() : completer.onTabComplete(sender, this, alias, args);
+    }
+}

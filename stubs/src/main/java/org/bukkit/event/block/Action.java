@@ -1,0 +1,4 @@
+// Stand-in, not Paper's own API.
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK }

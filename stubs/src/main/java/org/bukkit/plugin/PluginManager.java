@@ -1,0 +1,10 @@
+// Stand-in, not Paper's own API.
+package org.bukkit.plugin;
+
+import org.bukkit.event.*;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void callEvent(Event event);
+}
