@@ -321,7 +321,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     public void callEvent(Event event) {
         for (Handler h : handlers) {
-            if (!h.method().getParameterTypes()[0].isInstance(event)) continue;
+            if (h.method().getParameterTypes()[0] != event.getClass()) continue;   // each event class has its own handlers
             if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
