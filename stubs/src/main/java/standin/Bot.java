@@ -8,9 +8,6 @@ import java.nio.charset.*;
 import java.util.function.*;
 
 public final class Bot {
-    private Bot() {
-    }
-
     /** Usage: Bot port secret. */
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), args[1], System.out::println);

@@ -8,7 +8,7 @@ import org.bukkit.*;
 import org.bukkit.entity.*;
 import org.bukkit.inventory.*;
 
-public final class StandInPlayer extends StandInEntity implements Player {
+public final class StandInPlayer extends StandInEntity implements Player, PlayerInventory {
     private final StandInServer server;
     final ItemStack[] slots = new ItemStack[41];    // 0-35 storage (0 is the main hand), 36-39 armour, 40 offhand
     boolean playedBefore;
@@ -70,23 +70,23 @@ public final class StandInPlayer extends StandInEntity implements Player {
     }
 
     public PlayerInventory getInventory() {
-        return new PlayerInventory() {
-            public ItemStack getItemInMainHand() {
-                return slot(0);
-            }
+        return this;
+    }
 
-            public ItemStack getItemInOffHand() {
-                return slot(40);
-            }
+    public ItemStack getItemInMainHand() {
+        return slot(0);
+    }
 
-            public ItemStack[] getStorageContents() {
-                return Arrays.copyOfRange(slots, 0, 36);
-            }
+    public ItemStack getItemInOffHand() {
+        return slot(40);
+    }
 
-            public ItemStack[] getArmorContents() {
-                return Arrays.copyOfRange(slots, 36, 40);
-            }
-        };
+    public ItemStack[] getStorageContents() {
+        return Arrays.copyOfRange(slots, 0, 36);
+    }
+
+    public ItemStack[] getArmorContents() {
+        return Arrays.copyOfRange(slots, 36, 40);
     }
 
     ItemStack slot(int index) {

@@ -59,7 +59,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         server.start(new File(args[0]));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            if (!line.isBlank()) server.handle(line);
+            try {
+                if (!line.isBlank()) server.handle(line);
+            } catch (RuntimeException e) {
+                System.out.println("Error: " + e);
+            }
         }
         server.stop();
         System.exit(0);
@@ -193,7 +197,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                     }
                 };
                 callEvent(new PlayerAdvancementDoneEvent(player(w[1]), () -> display));
-                if (display != null) viewers().forEach(v -> v.sendMessage(Component.text(w[1] + " has made the advancement [" + title + "]")));
             }
             case "setblock" -> {
                 String spec = w[4];
@@ -247,7 +250,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
             case "time" -> {
                 if (w.length > 2) world.setTime(Long.parseLong(w[2]));
-                else print("time " + world.getTime() + ", weather " + world.weather());
+                else print("time " + world.time + ", weather " + world.weather());
             }
             case "weather" -> {
                 world.setStorm(w[1].equals("rain"));

@@ -17,7 +17,7 @@ public final class StandInWorld implements World {
     private final String name;
     private final Map<String, BlockData> blocks = new ConcurrentHashMap<>();
     final List<Entity> entities = new CopyOnWriteArrayList<>();
-    private long time;
+    long time;
     private boolean storm;
     private boolean thundering;
 
@@ -45,8 +45,6 @@ public final class StandInWorld implements World {
                 case "getMaximumAge": return MAX_AGE.get(type);
                 case "getAsString": case "toString":
                     return type.getKey().getKey() + (state.isEmpty() ? "" : state.toString().replace(", ", ",").replace('{', '[').replace('}', ']'));
-                case "hashCode": return System.identityHashCode(self);
-                case "equals": return self == args[0];
                 default:
                     String property = method.getName().replaceFirst("^(get|is|set)", "").toLowerCase(Locale.ROOT);
                     if (args != null) {
@@ -90,16 +88,8 @@ public final class StandInWorld implements World {
         return entity;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
-    }
-
-    public boolean hasStorm() {
-        return storm;
     }
 
     public void setStorm(boolean hasStorm) {
@@ -134,10 +124,6 @@ public final class StandInWorld implements World {
 
         public Location getLocation() {
             return new Location(world, x, y, z);
-        }
-
-        public World getWorld() {
-            return world;
         }
     }
 }

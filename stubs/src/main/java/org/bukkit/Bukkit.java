@@ -10,13 +10,6 @@ import org.bukkit.scheduler.*;
 public final class Bukkit {
     private static Server server;
 
-    private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
-    }
-
     public static void setServer(Server server) {
         Bukkit.server = server;
     }

@@ -4,12 +4,9 @@ package org.bukkit;
 import java.util.*;
 
 public enum Material {
-    AIR(false, 0), STONE(true, 0), DIRT(true, 0), OAK_PLANKS(true, 0), OAK_STAIRS(true, 0), OAK_SLAB(true, 0),
-    OAK_DOOR(true, 0), SPRUCE_DOOR(true, 0), IRON_DOOR(true, 0), TORCH(false, 0),
+    AIR(false, 0), STONE(true, 0), OAK_STAIRS(true, 0), OAK_SLAB(true, 0), OAK_DOOR(true, 0), IRON_DOOR(true, 0),
     WHEAT(false, 0), CARROTS(false, 0), POTATOES(false, 0), BEETROOTS(false, 0), NETHER_WART(false, 0),
-    DIAMOND(false, 0), BREAD(false, 0), WHEAT_SEEDS(false, 0), DIAMOND_SWORD(false, 1561),
-    DIAMOND_PICKAXE(false, 1561), BOW(false, 384), FISHING_ROD(false, 64), SHIELD(false, 336),
-    IRON_HELMET(false, 165), IRON_BOOTS(false, 195);
+    DIAMOND(false, 0), BREAD(false, 0), DIAMOND_SWORD(false, 1561), BOW(false, 384);
 
     private final boolean solid;
     private final short maxDurability;

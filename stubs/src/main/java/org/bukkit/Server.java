@@ -10,16 +10,10 @@ import org.bukkit.scheduler.*;
 
 public interface Server {
     PluginManager getPluginManager();
-
     BukkitScheduler getScheduler();
-
     Collection<? extends Player> getOnlinePlayers();
-
     List<World> getWorlds();
-
     boolean dispatchCommand(CommandSender sender, String commandLine);
-
     ConsoleCommandSender getConsoleSender();
-
     int broadcast(Component message);
 }

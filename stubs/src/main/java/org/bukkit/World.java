@@ -8,24 +8,12 @@ import org.bukkit.entity.*;
 
 public interface World {
     String getName();
-
     Block getBlockAt(int x, int y, int z);
-
     List<Player> getPlayers();
-
     <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
-
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
-
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
-
-    long getTime();
-
     void setTime(long time);
-
-    boolean hasStorm();
-
     void setStorm(boolean hasStorm);
-
     void setThundering(boolean thundering);
 }

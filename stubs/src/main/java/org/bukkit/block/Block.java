@@ -6,14 +6,8 @@ import org.bukkit.block.data.*;
 
 public interface Block {
     Material getType();
-
     BlockData getBlockData();
-
     void setBlockData(BlockData data);
-
     Block getRelative(BlockFace face);
-
     Location getLocation();
-
-    World getWorld();
 }

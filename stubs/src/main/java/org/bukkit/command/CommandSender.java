@@ -5,6 +5,5 @@ import net.kyori.adventure.audience.*;
 
 public interface CommandSender extends Audience {
     String getName();
-
     boolean hasPermission(String name);
 }

@@ -8,20 +8,12 @@ import org.bukkit.persistence.*;
 
 public interface Entity extends CommandSender {
     UUID getUniqueId();
-
     Location getLocation();
-
     World getWorld();
-
     Entity getVehicle();
-
     boolean isInsideVehicle();
-
     List<Entity> getPassengers();
-
     boolean addPassenger(Entity passenger);
-
     void remove();
-
     PersistentDataContainer getPersistentDataContainer();
 }

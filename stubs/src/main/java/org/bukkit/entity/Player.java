@@ -7,18 +7,11 @@ import org.bukkit.inventory.*;
 
 public interface Player extends Entity {
     PlayerInventory getInventory();
-
     boolean hasPlayedBefore();
-
     int getStatistic(Statistic statistic);
-
     GameMode getGameMode();
-
     boolean isSneaking();
-
     boolean isSleeping();
-
     Component playerListName();
-
     void playerListName(Component name);
 }

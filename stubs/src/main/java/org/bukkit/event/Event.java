@@ -1,7 +1,6 @@
 // Stand-in, not Paper's own API.
 package org.bukkit.event;
 
-/** Holds the cancelled flag for the events that implement Cancellable. */
 public abstract class Event {
     private boolean cancelled;
 

@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.*;
+import java.util.regex.*;
 import net.kyori.adventure.text.*;
 import org.bukkit.*;
 import org.bukkit.enchantments.*;
@@ -45,11 +46,9 @@ public class ItemStack implements Cloneable {
 
     /** The name as chat shows it: [custom name], else [Diamond Sword] from the key. */
     public Component displayName() {
-        StringBuilder name = new StringBuilder();
-        for (String part : type.getKey().getKey().split("_")) {
-            name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
-        }
-        Component shown = meta != null && meta.hasDisplayName() ? meta.name : Component.text(name.toString());
+        String name = Pattern.compile("(^|_)(.)").matcher(type.getKey().getKey())
+                .replaceAll(m -> (m.start() > 0 ? " " : "") + m.group(2).toUpperCase());
+        Component shown = meta != null && meta.hasDisplayName() ? meta.name : Component.text(name);
         return Component.text("[").append(shown).append(Component.text("]"));
     }
 

@@ -3,10 +3,7 @@ package org.bukkit.inventory;
 
 public interface PlayerInventory {
     ItemStack getItemInMainHand();
-
     ItemStack getItemInOffHand();
-
     ItemStack[] getStorageContents();
-
     ItemStack[] getArmorContents();
 }

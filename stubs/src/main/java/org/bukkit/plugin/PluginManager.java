@@ -5,6 +5,5 @@ import org.bukkit.event.*;
 
 public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
-
     void callEvent(Event event);
 }

@@ -5,6 +5,5 @@ import org.bukkit.plugin.*;
 
 public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
-
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 }

@@ -6,8 +6,6 @@ import org.bukkit.inventory.*;
 
 public interface AdvancementDisplay {
     boolean doesAnnounceToChat();
-
     ItemStack icon();
-
     Component title();
 }

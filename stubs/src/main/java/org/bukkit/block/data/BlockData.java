@@ -5,8 +5,6 @@ import org.bukkit.*;
 
 public interface BlockData extends Cloneable {
     Material getMaterial();
-
     String getAsString();
-
     BlockData clone();
 }

@@ -7,18 +7,12 @@ import org.bukkit.event.*;
 
 public class BlockBreakEvent extends Event implements Cancellable {
     private final Block block;
-    private final Player player;
 
     public BlockBreakEvent(Block block, Player player) {
         this.block = block;
-        this.player = player;
     }
 
     public final Block getBlock() {
         return block;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 }

@@ -5,16 +5,10 @@ import org.bukkit.entity.*;
 import org.bukkit.event.*;
 
 public class EntityDismountEvent extends Event implements Cancellable {
-    private final Entity what;
     private final Entity dismounted;
 
     public EntityDismountEvent(Entity what, Entity dismounted) {
-        this.what = what;
         this.dismounted = dismounted;
-    }
-
-    public Entity getEntity() {
-        return what;
     }
 
     public Entity getDismounted() {

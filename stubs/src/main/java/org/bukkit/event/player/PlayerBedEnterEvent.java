@@ -5,7 +5,7 @@ import org.bukkit.entity.*;
 import org.bukkit.event.*;
 
 public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
-    public enum BedEnterResult { OK, NOT_POSSIBLE_NOW }
+    public enum BedEnterResult { OK }
 
     private final BedEnterResult result;
 

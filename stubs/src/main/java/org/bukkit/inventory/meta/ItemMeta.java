@@ -7,14 +7,9 @@ import org.bukkit.enchantments.*;
 
 public interface ItemMeta {
     boolean hasDisplayName();
-
     Component displayName();
-
     void displayName(Component displayName);
-
     List<Component> lore();
-
     void lore(List<? extends Component> lore);
-
     Map<Enchantment, Integer> getEnchants();
 }

@@ -26,11 +26,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
-
-    @Override
     public final String getName() {
         return name;
     }

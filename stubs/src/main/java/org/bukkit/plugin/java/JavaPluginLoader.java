@@ -11,9 +11,6 @@ import org.yaml.snakeyaml.*;
 
 /** Loads a plug-in jar (or classes folder) as Paper does: plugin.yml names the main class and the commands. */
 public final class JavaPluginLoader {
-    private JavaPluginLoader() {
-    }
-
     public static JavaPlugin load(Server server, File jar, File pluginsDir, PrintStream out) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, JavaPluginLoader.class.getClassLoader());
         Map<String, Object> description;
@@ -24,22 +21,12 @@ public final class JavaPluginLoader {
         plugin.server = server;
         plugin.name = (String) description.get("name");
         plugin.dataFolder = new File(pluginsDir, plugin.name);
-        plugin.logger = Logger.getAnonymousLogger();
-        plugin.logger.setUseParentHandlers(false);
-        plugin.logger.addHandler(new Handler() {
+        plugin.logger = new Logger(plugin.name, null) {
             @Override
-            public void publish(LogRecord record) {
+            public void log(LogRecord record) {
                 out.println("[" + record.getLevel() + "] [" + plugin.name + "] " + record.getMessage());
             }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        };
         Map<String, ?> commands = (Map<String, ?>) description.getOrDefault("commands", Map.of());
         commands.keySet().forEach(c -> plugin.commands.put(c, new PluginCommand(c, plugin)));
         return plugin;

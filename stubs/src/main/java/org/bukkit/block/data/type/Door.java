@@ -7,8 +7,6 @@ public interface Door extends Bisected, Directional {
     enum Hinge { LEFT, RIGHT }
 
     Hinge getHinge();
-
     boolean isOpen();
-
     void setOpen(boolean open);
 }
